@@ -1,10 +1,11 @@
 package com.belnenia.util;
 
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 public class Queue {
-	protected LinkedBlockingQueue queue;
+	protected BlockingQueue queue;
 	
 	public Queue(){
 		queue = new LinkedBlockingQueue();
