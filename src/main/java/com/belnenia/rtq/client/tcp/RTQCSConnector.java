@@ -114,7 +114,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
     private void init() {
         logger.info("Initializing {}", this.getClass().getName());
-
+        messageQueue = new SimpleBlockingQueue();
     }
 
     public int getMessageQueuedSize() {

@@ -26,6 +26,7 @@ public class RTQCSSnapshot implements RTQConnectionListener {
     public RTQCSSnapshot(final RTQProperties pProperties) {
 	mvProperties = pProperties;
 	mvConnector = new RTQCSConnector(mvProperties);
+	mvConnector.addConnectionListener(this);
     }
 
     /**
