@@ -40,6 +40,7 @@ public class RTQCSDataCacheKeyParser implements RTQDataCacheKeyParser {
 		if (!(csReq = new RTQCSRequest()).validate(strReq)) {
 			return new String[] { strReq };
 		}
+		csReq.setRequest(strReq);
 
 		return handleRTQCSRequestToCacheRequest(csReq);
 	}
@@ -50,8 +51,8 @@ public class RTQCSDataCacheKeyParser implements RTQDataCacheKeyParser {
 		String strReq = null;
 		for (int i = 0; i < reqArr.length; i++) {
 			strReq = reqArr[i].getRequest();
-			// Drops the trailing ';', e.g. "T:A@B;" becomes "T:A@B".
-			cacheRequest[i] = strReq.substring(0, strReq.length() - 1);
+			// Drops the trailing ';' and makes each key a path segment, e.g. "T:A@B;" becomes "T:A:B".
+			cacheRequest[i] = strReq.substring(0, strReq.length() - 1).replace('@', RTQDataCache.PATH_DELIMITOR);
 		}
 
 		return cacheRequest;
