@@ -225,12 +225,7 @@ public class RTQCacheServerStub {
 						subscription.removeRequest(request);
 					}
 				}
-				synchronized (out) {
-					writeHead(RTQMessagePackage.SUBSCRIPTION_REPLY);
-					out.writeByte(RTQMessagePackage.CACHE_SERVER);
-					out.writeByte(RTQMessagePackage.READY);
-					writeTail();
-				}
+				writeReady(RTQMessagePackage.SUBSCRIPTION_REPLY);
 				break;
 			}
 			case RTQMessagePackage.LOGOUT_REQUEST:
@@ -238,12 +233,7 @@ public class RTQCacheServerStub {
 				synchronized (RTQCacheServerStub.this) {
 					logon = false;
 				}
-				synchronized (out) {
-					writeHead(RTQMessagePackage.LOGOUT_REPLY);
-					out.writeByte(RTQMessagePackage.CACHE_SERVER);
-					out.writeByte(RTQMessagePackage.READY);
-					writeTail();
-				}
+				writeReady(RTQMessagePackage.LOGOUT_REPLY);
 				break;
 			case RTQMessagePackage.ALIVE_CHECK:
 				synchronized (out) {
@@ -288,6 +278,18 @@ public class RTQCacheServerStub {
 				}
 			} catch (IOException e) {
 				logger.warn("Fail to send to {}", socket.getRemoteSocketAddress());
+			}
+		}
+
+		/**
+		 * A reply of source CACHE_SERVER and state READY.
+		 */
+		private void writeReady(int cmdType) throws IOException {
+			synchronized (out) {
+				writeHead(cmdType);
+				out.writeByte(RTQMessagePackage.CACHE_SERVER);
+				out.writeByte(RTQMessagePackage.READY);
+				writeTail();
 			}
 		}
 
