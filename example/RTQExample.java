@@ -63,7 +63,5 @@ public class RTQExample {
 
         System.out.println("Logged off: " + connector.logoff());
         connector.disconnect();
-        // The connector's message receiver thread does not end after logoff.
-        System.exit(0);
     }
 }

@@ -33,7 +33,7 @@ public class SizeLimitedQueue extends SimpleBlockingQueue {
 				logger.warn("Queued size reach max({}) and therefore oldest message will drop", maxSize);
 			} catch(NoSuchElementException e) {
 			}
-			queue.offer(item);
+			add(item);
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class RTQProperties extends Properties {
 	public String getTimeProperty(String name) {
 		String value = this.getProperty(name);
 		try {
-			if(value.length() != 4)
+			if(value == null || value.length() != 4)
 				throw new NumberFormatException();
 			
 			int h = Integer.parseInt(value.substring(0, 2));

@@ -107,7 +107,7 @@ public abstract class AbstractDataBean implements Serializable
     if(value == null) return;
     Object oldValue = valueHash.get(fieldKey);
     valueHash.put(fieldKey,value);
-    changes = (PropertyChangeSupport)changeSupportHash.get(fieldKey);
+    PropertyChangeSupport changes = (PropertyChangeSupport)changeSupportHash.get(fieldKey);
     if (changes != null)
     {
       // PropertyChangeSupport skips the event when old and new values are equal and non-null.

@@ -189,6 +189,11 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
             properties.load(in = new BufferedInputStream(new FileInputStream(configFile)));
         } catch (Exception e) {
             logger.error("Error", e);
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+            }
         }
 
         init(properties);
@@ -396,6 +401,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
             }
             messageChecker = null;
         }
+        initiailized = false;
 
         // Queued messages from this session are dropped, not delivered after logoff.
         messageQueue.clear();
@@ -799,6 +805,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
         public RTQCSMessageReceiver(RTQCSConnector csConnector) {
         	this.csConnector=csConnector;
+            interrupted = false;
         }
 
         /**
@@ -816,12 +823,10 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
         public void run() {
         	logger.info("Start RTQCSMessageReceiver...");
 
-            interrupted = false;
-
             RTQResponse response = null;
 
             boolean unRecoverableError = false;
-        	while (! unRecoverableError || ! interrupted) {
+        	while (! unRecoverableError && ! interrupted) {
                 try {
                     try {
                         // remove() blocks until a message is available. A NullPointerException
@@ -966,7 +971,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 	}
 
 
-    private void sendRequest(RTQRequest req) throws IOException {
+    synchronized private void sendRequest(RTQRequest req) throws IOException {
         try {
             // byte_out is shared across requests, so it is reset first. Without the reset, earlier
             // request bytes would be sent again ahead of this one.

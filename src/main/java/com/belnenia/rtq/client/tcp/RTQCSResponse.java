@@ -47,6 +47,7 @@ public class RTQCSResponse implements RTQResponse, Cloneable {
 
     public void setHeaderField(final Object key, final Object value) {
 	header.put(key, value);
+	printout = null;
     }
 
     public Object getHeaderField(final Object key) {
@@ -68,6 +69,7 @@ public class RTQCSResponse implements RTQResponse, Cloneable {
      */
     public void setResponse(final String pResponse) {
 	response = pResponse;
+	printout = null;
 
 	// split takes a regex, but these control characters have no regex meaning, so they match
 	// literally. Trailing empty fields are dropped.
@@ -119,6 +121,7 @@ public class RTQCSResponse implements RTQResponse, Cloneable {
      */
     public void setMappedResponse(final Map mappedResponse) {
 	bodyHash = mappedResponse;
+	printout = null;
     }
 
     public String toString() {

@@ -2,6 +2,7 @@ package com.belnenia.rtq.client.tcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,8 +96,15 @@ public class RTQCSConnectorTest {
 		assertEquals(Boolean.TRUE, statuses.poll());
 		assertTrue(connector.logon());
 		assertTrue(connector.hasLogon());
+		Thread receiver = receiverOf(connector);
 		assertTrue(connector.logoff());
 		assertFalse(connector.hasLogon());
+		receiver.join(5000);
+		assertFalse(receiver.isAlive());
+
+		// a logon after the logoff starts a receiver again
+		logonAndSubscribe("200:HSI;");
+		assertEquals("17600", updateAndWait("200|HSI|||3=17600").getResponseValue(RTQSecuritiesInfoFields.NOMINAL));
 		statuses.clear();
 		connector.disconnect();
 		assertFalse(connector.isConnected());
@@ -106,6 +114,17 @@ public class RTQCSConnectorTest {
 		assertTrue(wrongPassword.connect());
 		assertFalse(wrongPassword.logon());
 		wrongPassword.disconnect();
+	}
+
+	private Thread receiverOf(RTQCSConnector owner) {
+		Thread[] threads = new Thread[Thread.activeCount() + 10];
+		for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+			if (threads[i] instanceof RTQCSConnector.RTQCSMessageReceiver
+					&& ((RTQCSConnector.RTQCSMessageReceiver) threads[i]).csConnector == owner) {
+				return threads[i];
+			}
+		}
+		return null;
 	}
 
 	@Test(timeout = 20000)
@@ -155,6 +174,50 @@ public class RTQCSConnectorTest {
 		connector.unsubscribe(request);
 		server.update("100|00005|XHKG||3=64.00");
 		assertNull(published.poll(1000, TimeUnit.MILLISECONDS));
+	}
+
+	@Test(timeout = 30000)
+	public void subscribesWhileTimeChecksAreSent() throws Exception {
+		for (int i = 0; i < 1000; i++) {
+			server.update("100|" + (10000 + i) + "|XHKG||3=1");
+		}
+		RTQProperties props = properties("secret", port);
+		props.setProperty("cacheserver.timeCheckEnable", "1");
+		props.setProperty("cacheserver.messageCheckInterval", "1");
+		connector = new RTQCSConnector(props);
+		logonAndSubscribe("200:HSI;");
+		final boolean[] done = { false };
+		Thread updates = new Thread() {
+			public void run() {
+				// each update received makes the connector send a time check from its network thread
+				for (int i = 0; !done[0]; i++) {
+					server.update("200|HSI|||3=" + i);
+				}
+			}
+		};
+		updates.start();
+		for (int i = 0; i < 1000; i++) {
+			RTQCSRequest req = new RTQCSRequest();
+			req.setRequest("100:" + (10000 + i) + "@XHKG;");
+			connector.subscribe(req);
+		}
+		done[0] = true;
+		updates.join(5000);
+
+		// the server answers the snapshot after every subscription sent before it
+		RTQCSRequest first = new RTQCSRequest();
+		first.setRequest("100:10000@XHKG;");
+		assertEquals(1, connector.getSnapshot(first).size());
+		for (int i = 0; i < 1000; i++) {
+			server.update("100|" + (10000 + i) + "|XHKG||3=new");
+		}
+		for (int i = 0; i < 1000;) {
+			RTQResponse response = (RTQResponse) published.poll(5000, TimeUnit.MILLISECONDS);
+			assertNotNull("updates published: " + i, response);
+			if ("new".equals(response.getResponseValue(RTQSecuritiesInfoFields.NOMINAL))) {
+				i++;
+			}
+		}
 	}
 
 	@Test(timeout = 30000)
