@@ -1013,7 +1013,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
         logger.debug("Check status for reconnect error={}, initiailized={}, statusCode={}", new Object[] {errorEncountered, initiailized, status});
 
 	    // errorEncountered is set only by onError. A connect after a socket error, once logon has
-	    // run at least once, relogs on and resubscribes.
+	    // succeeded with no logoff since, relogs on and resubscribes.
 	    if(errorEncountered && initiailized && (status != 3 || status != 4)) {
             // Runs on its own thread because logon blocks for up to 10 s on a reply that is itself
             // delivered through handleResponse.
