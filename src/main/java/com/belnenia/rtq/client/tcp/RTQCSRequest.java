@@ -344,9 +344,9 @@ public class RTQCSRequest implements RTQRequest {
 		String[] keys = null;
 		String tableCode = null;
 		String recordChain = null;
-		int temp_int = 0;
+		int colonIndex = 0;
 		for (int i = 0; i < tableReq.length; i++) {
-			if ((temp_int = tableReq[i].indexOf(':')) == -1) {
+			if ((colonIndex = tableReq[i].indexOf(':')) == -1) {
 				tableCode = tableReq[i];
 				if (requestMap.get(tableCode) == null) {
 					requestMap.put(tableCode, new TreeSet(new RTQKeyComparator()));
@@ -357,8 +357,8 @@ public class RTQCSRequest implements RTQRequest {
 				}
 				continue;
 			}
-			tableCode = tableReq[i].substring(0, temp_int);
-			recordChain = tableReq[i].substring(temp_int + 1);
+			tableCode = tableReq[i].substring(0, colonIndex);
+			recordChain = tableReq[i].substring(colonIndex + 1);
 			recordReq = recordChain.split(",");
 
 			for (int j = 0; j < recordReq.length; j++) {

@@ -34,6 +34,6 @@ public interface RTQRequest {
     
     public void removeRequest(RTQRequest pRequest);
     
-    public boolean contains(String pRequestKey, String pX, String pXRate, String pEsgranked);
+    public boolean contains(String pTableId, String pKey1, String pKey2, String pKey3);
 
 }
