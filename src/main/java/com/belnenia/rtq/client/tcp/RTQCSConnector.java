@@ -308,11 +308,11 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
         RTQRequest req = new RTQCSRequest();
 
-        req.setHeaderField("COMMAND_TYPE", new Integer(10));
-        req.setHeaderField("SOURCE_TYPE", new Byte((byte) 3));
+        req.setHeaderField("COMMAND_TYPE", new Integer(RTQMessagePackage.LOGON_REQUEST));
+        req.setHeaderField("SOURCE_TYPE", new Byte(RTQMessagePackage.CLIENT));
         req.setHeaderField("USERNAME", uid);
         req.setHeaderField("PASSWORD", pwd);
-        req.setHeaderField("USER_TYPE", new Integer(0));
+        req.setHeaderField("USER_TYPE", new Integer(RTQMessagePackage.webUserType));
 
         try {
             logger.info("Sending logon request.");
@@ -361,8 +361,8 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
         RTQRequest req = new RTQCSRequest();
 
-        req.setHeaderField("COMMAND_TYPE", new Integer(20));
-        req.setHeaderField("SOURCE_TYPE", new Byte((byte) 3));
+        req.setHeaderField("COMMAND_TYPE", new Integer(RTQMessagePackage.LOGOUT_REQUEST));
+        req.setHeaderField("SOURCE_TYPE", new Byte(RTQMessagePackage.CLIENT));
 
         try {
             sendRequest(req);
@@ -374,7 +374,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 		try {
 			// wait up to about one second for the logout reply
 			for (int i=0; i<10; ++i) {
-	    		if (!(status != 4))
+	    		if (status == 4)
 	    			break;
 	    		this.wait(100);
 	    	}
@@ -409,7 +409,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
         logger.info("Logged Off");
 
         // True only if the logout reply (status 4) arrived within the wait above.
-        return (status == 4? true: false);
+        return status == 4;
     }
 
     public boolean hasLogon() {
@@ -430,11 +430,9 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
     public void subscribe(RTQRequest request, boolean addRequest) {
 
-        // Command 12 carries subscription actions: ACTION 0 subscribes, 1 unsubscribes, 2 requests
-        // a snapshot.
-        request.setHeaderField("COMMAND_TYPE", new Integer(12));
-        request.setHeaderField("SOURCE_TYPE", new Byte((byte)3));
-        request.setHeaderField("ACTION", new Byte((byte)0));
+        request.setHeaderField("COMMAND_TYPE", new Integer(RTQMessagePackage.SUBSCRIPTION_REQUEST));
+        request.setHeaderField("SOURCE_TYPE", new Byte(RTQMessagePackage.CLIENT));
+        request.setHeaderField("ACTION", new Byte(RTQMessagePackage.ADD));
 
         try {
             sendRequest(request);
@@ -461,9 +459,9 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
         logger.info("Snapshot [{}]", request.getRequest());
 
-        request.setHeaderField("COMMAND_TYPE", new Integer(12));
-        request.setHeaderField("SOURCE_TYPE", new Byte((byte)3));
-        request.setHeaderField("ACTION", new Byte((byte)2));
+        request.setHeaderField("COMMAND_TYPE", new Integer(RTQMessagePackage.SUBSCRIPTION_REQUEST));
+        request.setHeaderField("SOURCE_TYPE", new Byte(RTQMessagePackage.CLIENT));
+        request.setHeaderField("ACTION", new Byte(RTQMessagePackage.SNAPSHOT));
 
         try {
             sendRequest(request);
@@ -495,11 +493,11 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
         snapshot(request);
         try {
             // The timeout applies to each remove, not to the whole snapshot. A steady trickle of
-            // replies can keep this loop running longer than timeout. 0x16 (22) is the
+            // replies can keep this loop running longer than timeout. EOSnap is the
             // end-of-snapshot marker and is not added to the result.
             while ((lvResponse = (RTQResponse) snapshotRespQueue.remove(timeout)) != null) {
                 int lvCmdType = ((Integer) lvResponse.getHeaderField("COMMAND_TYPE")).intValue();
-                if(lvCmdType==0x16){
+                if(lvCmdType==RTQMessagePackage.EOSnap){
                     EOSnap = true;
                     break;
                 }else{
@@ -548,9 +546,9 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
         else {
             logger.info("Unsubscribe [{}]", request.getRequest());
 
-            request.setHeaderField("COMMAND_TYPE", new Integer(12));
-            request.setHeaderField("SOURCE_TYPE", new Byte((byte)3));
-            request.setHeaderField("ACTION", new Byte((byte)1));
+            request.setHeaderField("COMMAND_TYPE", new Integer(RTQMessagePackage.SUBSCRIPTION_REQUEST));
+            request.setHeaderField("SOURCE_TYPE", new Byte(RTQMessagePackage.CLIENT));
+            request.setHeaderField("ACTION", new Byte(RTQMessagePackage.REMOVE));
 
             try {
                 sendRequest(request);
@@ -602,20 +600,19 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
         	logger.error("ERROR", e);
         }
 
-        // Command codes in use here: 11 logon reply, 13 subscription reply, 21 logout reply, 22
-        // end of snapshot, 0 data. Only data (0) and end-of-snapshot (22) are queued for the
-        // receiver thread and return false; every other code returns true.
+        // Only DATA and EOSnap are queued for the receiver thread and return false; every other
+        // code returns true.
         switch (cmdType) {
-            case 13: {
+            case RTQMessagePackage.SUBSCRIPTION_REPLY: {
                 logger.info("Received subscription Reply");
                 return true;
             }
-            case 11:
+            case RTQMessagePackage.LOGON_REPLY:
                 logger.info("Received Logon Reply");
                 updateLogonResponse(response);
                 return true;
 
-            case 21:
+            case RTQMessagePackage.LOGOUT_REPLY:
                 logger.info("Received Logout Reply");
                 status = 4;
                 // Wakes logoff(), which polls status while waiting on this monitor.
@@ -623,10 +620,10 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
                     this.notify();
                 }
                 return true;
-            case 22:
+            case RTQMessagePackage.EOSnap:
                 messageQueue.add(response);
             	break;
-            case 0:{
+            case RTQMessagePackage.DATA:{
                 // lastRevSeq is -1 until the first data message after each onConnect, so the first
                 // message is never reported as a gap. Example: last 41, next 43 warns that 42 was
                 // skipped.
@@ -647,7 +644,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
                 break;
             }
-            case 1751478885: {
+            case RTQMessagePackage.ALIVE_CHECK: {
                 logger.trace("Received alive check Reply");
                 return true;
             }
@@ -687,9 +684,9 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
             logger.error("InterruptedException waiting logon response.\r\n{}\r\n", netAddrConnecting, e);
         }
 
-        // A STATE of 0 is the only value treated as a successful logon. An interrupted wait leaves
-        // logonState at 0.
-        return logonState == 0;
+        // LOGON_CS_READY is the only STATE treated as a successful logon. An interrupted wait
+        // leaves logonState at 0, which is that value.
+        return logonState == RTQMessagePackage.LOGON_CS_READY;
     }
 
 
@@ -733,8 +730,7 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
     private void sendTimeCheck(RTQResponse response) {
         RTQRequest req = new RTQCSRequest();
-        // Command 1111111 is the time-check request.
-        req.setHeaderField("COMMAND_TYPE", new Integer(1111111));
+        req.setHeaderField("COMMAND_TYPE", new Integer(RTQMessagePackage.MSG_TIME_CHECK));
         // SEND_TIME from the received message is echoed back as TIME and must parse as a long.
         req.setHeaderField("TIME", new Long(response.getHeaderField("SEND_TIME").toString()));
         try {
@@ -851,10 +847,10 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
                         int lvCmdType = (Integer)response.getHeaderField("COMMAND_TYPE");
 
-                        // While a snapshot is pending, snapshot routing wins. An end-of-snapshot
-                        // (22) goes to the snapshot queue even when it matches no keys, and keys
+                        // While a snapshot is pending, snapshot routing wins. An EOSnap
+                        // goes to the snapshot queue even when it matches no keys, and keys
                         // matching both requests never reach the publisher.
-                        if(currentSnapshotRequest!=null && (lvCmdType == 22 || currentSnapshotRequest.contains(tableId, key1, key2, key3))) {
+                        if(currentSnapshotRequest!=null && (lvCmdType == RTQMessagePackage.EOSnap || currentSnapshotRequest.contains(tableId, key1, key2, key3))) {
                          //for handling snapshot
                              snapshotRespQueue.add(response);
 
