@@ -20,7 +20,7 @@ public abstract class AbstractDataBean implements Serializable
   
   public Map getHash()
   {
-    return (Map)valueHash;
+    return valueHash;
   }
   
   /**
@@ -117,7 +117,6 @@ public abstract class AbstractDataBean implements Serializable
   
   protected Object getValue(String fieldKey)
   {
-    Object value = valueHash.get(fieldKey);
-    return value;
+    return valueHash.get(fieldKey);
   }
 }

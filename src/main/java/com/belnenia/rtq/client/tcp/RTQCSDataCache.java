@@ -136,7 +136,7 @@ public class RTQCSDataCache implements RTQDataCache {
 			return null;
 		}
 		else {
-			return getCacheData((Map) nextNode, tailKey);
+			return getCacheData(nextNode, tailKey);
 		}
 	}
 

@@ -250,7 +250,7 @@ public class RTQCSRequest implements RTQRequest {
 					reqs.clear();
 				}
 				else {
-					reqs.addAll((Set) castedRequest.requestMap.get(tableId));					
+					reqs.addAll(addReqs);
 				}
 			}
 		}

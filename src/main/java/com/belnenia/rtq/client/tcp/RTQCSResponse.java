@@ -90,7 +90,7 @@ public class RTQCSResponse implements RTQResponse, Cloneable {
 		// bodyHash is not cleared here, so a second call merges into the first. A repeated key
 		// turns its String into a LinkedList. For example, "A=1" then "A=2" gives A -> [1, 2].
 		if ((valHash = bodyHash.get(key)) != null) {
-		    if (valHash instanceof java.lang.String) {
+		    if (valHash instanceof String) {
 			valueHashList = new LinkedList();
 			valueHashList.add(valHash);
 		    } else {

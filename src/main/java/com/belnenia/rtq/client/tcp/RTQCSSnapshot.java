@@ -82,10 +82,7 @@ public class RTQCSSnapshot implements RTQConnectionListener {
     public Vector get(final RTQRequest pRequest, final long pTimeout,
 	    final int pRetryCnt) {
 	// The Vector constructor copies the connector's list into a new Vector.
-	final Vector lvData = new Vector(mvConnector.getSnapshot(pRequest,
-		pTimeout));
-
-	return lvData;
+	return new Vector(mvConnector.getSnapshot(pRequest, pTimeout));
     }
 
     public Vector get(final RTQRequest pRequest) {

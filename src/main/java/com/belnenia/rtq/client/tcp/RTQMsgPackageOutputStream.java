@@ -81,18 +81,18 @@ public class RTQMsgPackageOutputStream extends DataOutputStream {
     }
 
     private int intValue(final RTQRequest req, final Object key) {
-	return ((Integer) ((RTQRequest) req).getHeaderField(key)).intValue();
+	return ((Integer) req.getHeaderField(key)).intValue();
     }
 
     private long longValue(final RTQRequest req, final Object key) {
-	return ((Long) ((RTQRequest) req).getHeaderField(key)).longValue();
+	return ((Long) req.getHeaderField(key)).longValue();
     }
 
     private byte byteValue(final RTQRequest req, final Object key) {
-	return ((Byte) ((RTQRequest) req).getHeaderField(key)).byteValue();
+	return ((Byte) req.getHeaderField(key)).byteValue();
     }
 
     private String stringValue(final RTQRequest req, final Object key) {
-	return (String) ((RTQRequest) req).getHeaderField(key);
+	return (String) req.getHeaderField(key);
     }
 }
