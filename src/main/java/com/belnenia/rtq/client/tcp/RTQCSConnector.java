@@ -801,7 +801,6 @@ public class RTQCSConnector implements RTQDataSubscriptible, RspHandler {
 
         public RTQCSMessageReceiver(RTQCSConnector csConnector) {
         	this.csConnector=csConnector;
-            interrupted = false;
         }
 
         /**
